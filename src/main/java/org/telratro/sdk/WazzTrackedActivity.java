@@ -1,0 +1,5 @@
+package org.telratro.sdk;
+
+public interface WazzTrackedActivity {
+    String getActivityName();
+}
