@@ -349,6 +349,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             	yFace = (float)facesArray[i].tl().y;
             	widthFace = (float)(facesArray[i].br().x-facesArray[i].tl().x);
             	heightFace = (float)(facesArray[i].br().y-facesArray[i].tl().y);
+            	widthEye = 0;
             	
                 	Log.d(TAG, "x: "+xFace+" y: "+yFace+" w: "+widthFace+" h: "+heightFace);
                 	Bitmap bmOverlay = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
@@ -399,7 +400,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	    		cam_bmp= Bitmap.createScaledBitmap(cam_bmp, getWidth(), getHeight(), false);
 	        }
 	    	if(this.getWidth()>0 && this.getHeight()>0){
-		    	if(faceDetection){
+		    	if(faceDetection && widthEye>0){
 		    		if((xFace+widthFace)>getWidth())xFace=getWidth()-widthFace;
 		    		if((yFace+heightFace)>getHeight())yFace=getHeight()-heightFace;
 		    		if((xFace)<0)xFace=0;

@@ -190,6 +190,12 @@ public class MainActivityTest {
         for (int id : new int[] {R.id.repeat, R.id.save, R.id.vk, R.id.in, R.id.share}) {
             assertEquals(View.VISIBLE, visibility(activity, id));
         }
+
+        MainActivity noFaceYet = startGame();
+        noFaceYet.findViewById(R.id.photo).performClick();
+        sendFrame(noFaceYet, false);
+        picture = ((BitmapDrawable) ((ImageView) noFaceYet.findViewById(R.id.share_img)).getDrawable()).getBitmap();
+        assertEquals(noFaceYet.findViewById(R.id.camera).getWidth(), picture.getWidth());
     }
 
     @Test
