@@ -31,7 +31,7 @@ public class GameState {
     }
 
     public void setCallback(GameStateCallback callback) {
-        this.callback = (GameStateCallback) callback;
+        this.callback = callback;
     }
 
     public void repeatGame(){
