@@ -53,7 +53,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     private int w,h;
     private CascadeClassifier cascadeClassifier, cascadeClassifierLeftEye, cascadeClassifierRightEye;
     private boolean screenshot = false;
-    private boolean showPreview=false;
+    private boolean flashEnabled=false;
     public Bitmap cam_bmp = null, eyeBitmap = null, eyesBack = null;
 	private boolean faceDetection = false;
 	private float xFace, yFace, widthFace, heightFace, xEye, yEye, widthEye, heightEye;
@@ -193,7 +193,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	        
     	    if(this.checkFlash()){
     	    	Camera.Parameters p = mCam.getParameters();
-    	    	if(showPreview){
+    	    	if(flashEnabled){
     	    		p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     	    		mCam.setParameters(p);
     	    	}else{
@@ -243,7 +243,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 	
 	public void enableFlash(boolean enable){
-		showPreview = enable;
+		flashEnabled = enable;
 	}
     
     @Override
