@@ -428,7 +428,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         return bmOverlay;
     }
     
-    public Bitmap createEye(Bitmap photo_bmp, boolean eye){
+    public Bitmap createEye(Bitmap photo_bmp, boolean mirror){
 
         Bitmap newBitmap = Bitmap.createBitmap(photo_bmp.getWidth(),photo_bmp.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
@@ -438,7 +438,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         Bitmap eyes = BitmapFactory.decodeResource(this.getResources(), R.mipmap.eye);
         eyes = Bitmap.createScaledBitmap(eyes, photo_bmp.getWidth(), photo_bmp.getHeight(), true);
         canvas.drawBitmap(photo_bmp,0,0,null);
-        if(eye){
+        if(mirror){
         	Matrix m = new Matrix();
         	m.preScale(-1, 1);
         	Bitmap dst = Bitmap.createBitmap(photo_bmp, 0, 0, photo_bmp.getWidth()/2, photo_bmp.getHeight(), m, false);
