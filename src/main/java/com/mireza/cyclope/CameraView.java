@@ -36,6 +36,7 @@ import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
+import org.opencv.objdetect.Objdetect;
 
 public class CameraView extends SurfaceView implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
@@ -333,7 +334,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             absoluteFaceSize = (int) (height * 0.2);
             
             if (cascadeClassifier != null) {
-        		cascadeClassifier.detectMultiScale(gray, faces, 1.1, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
+        		cascadeClassifier.detectMultiScale(gray, faces, 1.1, 2, Objdetect.CASCADE_SCALE_IMAGE,
         				new Size(absoluteFaceSize, absoluteFaceSize), new Size());
         	}
             
@@ -363,7 +364,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                 	
                 	MatOfRect leftEyes = new MatOfRect();
                 	if (cascadeClassifierLeftEye != null) {
-                		cascadeClassifierLeftEye.detectMultiScale(cropped, leftEyes, 1.35, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
+                		cascadeClassifierLeftEye.detectMultiScale(cropped, leftEyes, 1.35, 2, Objdetect.CASCADE_SCALE_IMAGE,
                 				new Size(absoluteFaceSize*0.2f, absoluteFaceSize*0.2f), new Size());
                 	}
                 	
