@@ -322,8 +322,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             	Core.flip(gray.t(), gray, 1);
             	Core.flip(img.t(), img, 1);
             }else{
-            	Core.flip(gray.t(), gray, -3);
-            	Core.flip(img.t(), img, -3);
+            	Core.flip(gray.t(), gray, -1);
+            	Core.flip(img.t(), img, -1);
             }
             if(this.getWidth()>width || this.getHeight()>height){
                 Imgproc.resize(img, img, new Size(this.getWidth(), getHeight()));
