@@ -239,8 +239,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     
 	public boolean checkFlash()
     {
-    	boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlash;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 	
 	public void enableFlash(boolean enable){
