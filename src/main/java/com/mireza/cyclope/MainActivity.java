@@ -159,11 +159,8 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
         DisplayMetrics metrics = new DisplayMetrics();
         MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int height = metrics.heightPixels;
-        int width = metrics.widthPixels;
-
-        displayH = height;
-        displayW = width;
+        displayH = metrics.heightPixels;
+        displayW = metrics.widthPixels;
         Log.d("display", String.valueOf(displayW) + " " + String.valueOf(displayH));
     }
 
@@ -246,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
         if (yesClick) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=SampleDev")));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SampleDev")));
             }
         }
