@@ -59,7 +59,7 @@ public class GAdv extends Application {
 		interstitial.loadAd(adRequest);
 
 
-		AdView adView = (AdView) activity.findViewById(R.id.adVi);
+		AdView adView = activity.findViewById(R.id.adVi);
 		
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 		for (int i = 0; i < testers.length; i++) {
